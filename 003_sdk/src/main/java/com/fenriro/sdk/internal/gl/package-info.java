@@ -1,0 +1,7 @@
+/**
+ * Classes in this package are for use inside this library only.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+package com.fenriro.sdk.internal.gl;
+
+import androidx.annotation.RestrictTo;
