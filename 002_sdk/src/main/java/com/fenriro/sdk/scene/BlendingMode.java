@@ -1,0 +1,8 @@
+package com.fenriro.sdk.scene;
+
+import androidx.annotation.Keep;
+
+/** Blending mode of a render state (State). */
+@Keep
+public enum BlendingMode {
+}

@@ -1,0 +1,8 @@
+package com.fenriro.sdk.scene;
+
+import androidx.annotation.Keep;
+
+/** Type of a scene component (Component, Entity.getComponent). */
+@Keep
+public enum ComponentType {
+}

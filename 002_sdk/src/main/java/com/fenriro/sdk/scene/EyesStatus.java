@@ -1,0 +1,8 @@
+package com.fenriro.sdk.scene;
+
+import androidx.annotation.Keep;
+
+/** Status of the eyes reported by a face tracker (FaceTracker.getEyesStatus). */
+@Keep
+public enum EyesStatus {
+}

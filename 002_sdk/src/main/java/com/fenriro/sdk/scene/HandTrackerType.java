@@ -1,0 +1,8 @@
+package com.fenriro.sdk.scene;
+
+import androidx.annotation.Keep;
+
+/** Type of a hand tracker (HandTracker.setType). */
+@Keep
+public enum HandTrackerType {
+}
