@@ -6,6 +6,7 @@ import android.media.MediaFormat;
 import androidx.annotation.CallSuper;
 
 import java.io.Closeable;
+import java.io.IOException;
 
 /**
  * Abstract base class for media extractors.
@@ -41,7 +42,11 @@ public abstract class BaseExtractor implements Closeable {
         mFilename = filename;
 
         mExtractor = new MediaExtractor();
-        mExtractor.setDataSource(mFilename);
+        try {
+            mExtractor.setDataSource(mFilename);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
 
         // Matches by prefix, so "video/" selects the first track such as "video/avc".
         final int track = findTrackByMime(mExtractor, mimePrefix);

@@ -11,6 +11,7 @@ import com.fenriro.sdk.effect_player.CameraOrientation;
 import com.fenriro.sdk.internal.utils.CameraUtils;
 import com.fenriro.sdk.types.FullImageData;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Objects;
 
@@ -57,7 +58,7 @@ public class VideoExtractor extends BaseExtractor {
     /**
      * Called lazily on the first extractNextFrame.
      */
-    private void createDecoder() {
+    private void createDecoder() throws IOException {
         final MediaFormat format = getMediaFormat();
         final String mime = Objects.requireNonNull(format.getString(MediaFormat.KEY_MIME));
 
