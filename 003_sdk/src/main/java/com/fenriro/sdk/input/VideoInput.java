@@ -71,12 +71,15 @@ public class VideoInput implements IInput, IAudioDataProvider {
      * @param videoFile           Video file
      * @param videoStatusCallback Callback
      */
-    public synchronized void processVideoFile(@NonNull File videoFile,
-                                              @NonNull IVideoFrameStatus videoStatusCallback) {
-        // Only one extraction thread exists at a time. A new call ends the previous run first,
-        // under the same lock.
+    public void processVideoFile(@NonNull File videoFile,
+                                 @NonNull IVideoFrameStatus videoStatusCallback) {
+        // A new call ends the previous run first, outside the lock: the run's own end takes it.
         stopProcessing();
+        startProcessing(videoFile, videoStatusCallback);
+    }
 
+    private synchronized void startProcessing(@NonNull File videoFile,
+                                              @NonNull IVideoFrameStatus videoStatusCallback) {
         mThread = new SimpleThread("VideoInputExtractorThread");
         mThread.startAndGetHandler();
         mThread.runAsync(() -> {
@@ -157,17 +160,22 @@ public class VideoInput implements IInput, IAudioDataProvider {
     /**
      * Stop current processing if exists.
      */
-    public synchronized void stopProcessing() {
-        mStopRequired = true;
-        mAudioFormat = null;
-        mAudioData = null;
-
-        if (mThread != null) {
-            // Wait for thread state to settle up.
-            mThread.runAndWaitForFinish(() -> {});
-            mThread.getHandler().sendShutdown();
+    public void stopProcessing() {
+        final SimpleThread thread;
+        synchronized (this) {
+            mStopRequired = true;
+            mAudioFormat = null;
+            mAudioData = null;
+            thread = mThread;
             // Cleared so the next processVideoFile creates a fresh thread.
             mThread = null;
+        }
+
+        if (thread != null) {
+            // Wait for thread state to settle up. The lock is not held here, because the run's
+            // own end calls this method too.
+            thread.runAndWaitForFinish(() -> {});
+            thread.getHandler().sendShutdown();
         }
     }
 

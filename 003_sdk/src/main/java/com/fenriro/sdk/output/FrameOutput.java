@@ -264,6 +264,12 @@ public class FrameOutput extends VerifyCloseable implements IOutput, IOrientable
         // Made current on every call, because the context is released at the end of each present.
         mOffscreenSurface.makeCurrent();
         Size size = context.getRenderingSize();
+        // LEFT and RIGHT turn the frame a quarter, so the read frame is as wide as the target is
+        // high. The reader sizes its frame buffer and sample steps from the turned size.
+        if (mOrientation == Orientation.LEFT || mOrientation == Orientation.RIGHT)
+        {
+            size = new Size(size.getHeight(), size.getWidth());
+        }
         ReadTextureDataResult res = readTextureData(((OpenGLRenderTarget)context).getGlTexture(), size.getWidth(), size.getHeight());
         FramePixelBuffer pixelBufferData = res.frame;
         if (pixelBufferData != null)

@@ -23,11 +23,12 @@ public final class BitmapUtils {
                 // Rows are padded: copy each row without its padding
                 ByteBuffer finalBuffer = ByteBuffer.allocateDirect(framePixelBuffer.getBuffer().capacity());
                 for (int i = 0; i < framePixelBuffer.getHeight(); i++) {
-                    // Reads through array(), so the source must be array-backed; with width 100
-                    // and stride 416, each row copies 400 bytes from i * 416.
-                    finalBuffer.put(framePixelBuffer.getBuffer().array(),
-                            framePixelBuffer.getBuffer().arrayOffset() + i * framePixelBuffer.getBytesPerRow(),
-                            framePixelBuffer.getWidth() * framePixelBuffer.getBytesPerPixel());
+                    // Reads through a duplicate, so direct buffers such as FrameOutput's work too;
+                    // with width 100 and stride 416, each row copies 400 bytes from i * 416.
+                    final ByteBuffer row = framePixelBuffer.getBuffer().duplicate();
+                    row.position(i * framePixelBuffer.getBytesPerRow());
+                    row.limit(row.position() + framePixelBuffer.getWidth() * framePixelBuffer.getBytesPerPixel());
+                    finalBuffer.put(row);
                 }
                 // Rewind so copyPixelsFromBuffer reads from the start of the packed data.
                 finalBuffer.rewind();
