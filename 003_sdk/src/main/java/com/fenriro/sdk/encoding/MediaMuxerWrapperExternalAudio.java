@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.fenriro.sdk.encoding.sync.IEncoderSync;
 import com.fenriro.sdk.internal.encoding.MediaMuxerWrapper;
 import com.fenriro.sdk.internal.encoding.RecordingListenerHandler;
-import com.fenriro.sdk.internal.renderer.RenderHandler;
+import com.fenriro.sdk.player.render_thread.RenderHandler;
 
 import java.nio.ByteBuffer;
 
