@@ -47,7 +47,7 @@ public class ImageProcessResult {
             // 9360.
             planesOffsets = new int[]{0, stride * height, stride * height + stride * height / 2};
         } else if (format.isRGBA()) {
-            rowStrides = new int[]{width};
+            rowStrides = new int[]{width * 4};
             planesOffsets = new int[]{0};
             planesHeights = new int[]{height};
             planesWidths = new int[]{width};

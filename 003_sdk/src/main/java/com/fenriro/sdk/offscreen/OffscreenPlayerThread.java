@@ -207,9 +207,9 @@ public class OffscreenPlayerThread extends BaseWorkThread<OffscreenPlayerHandler
                 if (handler != null && processedListener != null) {
                     if (format.isI420()) {
                         BufferAllocator allocator = mAllocator;
-                        // Two bytes per pixel. For example, 640x480 gives 614400 bytes. A new
-                        // buffer is made for every frame and handed to the listener.
-                        int bufferSize = imageWidth * 2 * imageHeight;
+                        // Two bytes per pixel of rows padded to 8, as the converter reads them.
+                        // 640x480 gives 614400 bytes. A new buffer goes to the listener per frame.
+                        int bufferSize = ((imageWidth + 7) & ~7) * 2 * imageHeight;
                         ByteBuffer buffer;
                         if (allocator != null) {
                             buffer = allocator.allocateBuffer(bufferSize);
