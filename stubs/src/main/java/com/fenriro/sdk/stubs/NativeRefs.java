@@ -1,3 +1,4 @@
+// Stand-in for the native effect engine under Robolectric: the handles that the engine's native objects would have.
 package com.fenriro.sdk.stubs;
 
 import java.util.concurrent.atomic.AtomicLong;

@@ -1,3 +1,4 @@
+// Stand-in for the native effect engine under Robolectric: the engine's Effect.
 package com.fenriro.sdk.stubs;
 
 import android.util.Log;

@@ -1,3 +1,4 @@
+// Stand-in for the native effect engine under Robolectric: the engine's EffectManager.
 package com.fenriro.sdk.stubs;
 
 import com.fenriro.sdk.effect_player.Effect;

@@ -1,3 +1,4 @@
+// Stand-in for the native effect engine under Robolectric: the engine's per-test reset of its static state.
 package com.fenriro.sdk.stubs;
 
 import org.robolectric.internal.ClassTracker;
