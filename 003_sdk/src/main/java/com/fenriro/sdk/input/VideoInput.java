@@ -80,6 +80,9 @@ public class VideoInput implements IInput, IAudioDataProvider {
 
     private synchronized void startProcessing(@NonNull File videoFile,
                                               @NonNull IVideoFrameStatus videoStatusCallback) {
+        // Reset before the run is queued, because the stopProcessing call at the start left it
+        // true; a stop that comes after this point ends the run.
+        mStopRequired = false;
         mThread = new SimpleThread("VideoInputExtractorThread");
         mThread.startAndGetHandler();
         mThread.runAsync(() -> {
@@ -133,9 +136,6 @@ public class VideoInput implements IInput, IAudioDataProvider {
                 }
             };
 
-            // Reset here on the worker thread, because the stopProcessing call at the start left
-            // it true.
-            mStopRequired = false;
             try (VideoExtractor frameStream = new VideoExtractor(
                 videoFile.getAbsolutePath(),
                 videoFrameCallback

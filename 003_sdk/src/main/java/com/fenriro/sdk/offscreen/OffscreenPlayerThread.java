@@ -267,8 +267,6 @@ public class OffscreenPlayerThread extends BaseWorkThread<OffscreenPlayerHandler
                         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                         mTextureDrawer.draw(renderBuffer.getTextureId(), orientation.getConvertMatrix());
 
-                        debugSaveResultFrame(orientation, format, imageWidth, imageHeight, buffer);
-
                         GLES20.glReadPixels(
                                 0,
                                 0,
@@ -278,6 +276,7 @@ public class OffscreenPlayerThread extends BaseWorkThread<OffscreenPlayerHandler
                                 GLES20.GL_UNSIGNED_BYTE,
                                 buffer
                         );
+                        debugSaveResultFrame(orientation, format, imageWidth, imageHeight, buffer);
                         // Sets the position to zero so the listener reads from the first byte.
                         buffer.rewind();
 

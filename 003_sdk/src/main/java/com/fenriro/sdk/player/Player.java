@@ -393,12 +393,15 @@ public class Player extends VerifyCloseable {
      * Must be called when object is no longer needed.
      */
     @Override
-    public synchronized void close() {
+    public void close() {
         // The input is detached before the render-thread teardown, so its frame processor is not
-        // fed during shutdown.
-        if (null != mInput) {
-            mInput.detach();
-            mInput = null;
+        // fed during shutdown. The lock is not held while waiting for the render thread, whose
+        // draw takes it.
+        synchronized (this) {
+            if (null != mInput) {
+                mInput.detach();
+                mInput = null;
+            }
         }
 
         // Teardown order: stop drawing, drop outputs, stop playback, destroy the surface and

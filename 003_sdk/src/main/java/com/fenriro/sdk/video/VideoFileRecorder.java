@@ -220,7 +220,11 @@ public class VideoFileRecorder extends VerifyCloseable implements IVideoRecorder
         if ((state = getRecordingState()) ==  RecordingState.STOPPED) {
             Log.w(mTag, "Recording is not started");
         } else if (state == RecordingState.IN_PROGRESS) {
-            mMuxer.setPause(true);
+            MediaMuxerWrapper muxer;
+            // The muxer is made on the first frame, so there is none to pause before it.
+            if ((muxer = mMuxer) != null) {
+                muxer.setPause(true);
+            }
             mRecordingState = RecordingState.PAUSED;
             onRecordingStateChanged();
             mRecordPauseTimeStamp = System.nanoTime();
@@ -239,7 +243,11 @@ public class VideoFileRecorder extends VerifyCloseable implements IVideoRecorder
         if ((state = getRecordingState()) == RecordingState.STOPPED) {
             Log.w(mTag, "Recording is not started");
         } else if (state == RecordingState.PAUSED) {
-            mMuxer.setPause(false);
+            MediaMuxerWrapper muxer;
+            // The muxer is made on the first frame, so there is none to pause before it.
+            if ((muxer = mMuxer) != null) {
+                muxer.setPause(false);
+            }
             mRecordingState = RecordingState.IN_PROGRESS;
             onRecordingStateChanged();
             // The whole paused span is added to the skip time. For example, pausing at 2 s and

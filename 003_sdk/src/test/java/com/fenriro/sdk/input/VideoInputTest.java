@@ -166,6 +166,17 @@ public class VideoInputTest {
     }
 
     @Test
+    public void aStopRightAfterTheStartEndsTheRun() throws Exception {
+        final VideoInput input = new VideoInput();
+        final StatusRecorder status = new StatusRecorder(input);
+        input.processVideoFile(VideoExtractorTest.clip(mFolder.newFile(), true, 10, FRAME_SIZE,
+                MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar), status);
+        input.stopProcessing();
+        assertTrue(String.join(" ", status.mEvents).matches("(start( frame)* finish)?"));
+        assertTrue(status.mEvents.toString(), Collections.frequency(status.mEvents, "frame") < 10);
+    }
+
+    @Test
     public void aFileWithoutAudioReportsItAndStillDeliversItsFrames() throws Exception {
         final VideoInput input = new VideoInput();
         final StatusRecorder status = new StatusRecorder(input);

@@ -15,6 +15,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLExt;
+import android.opengl.GLES20;
 import android.opengl.EGLSurface;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -42,11 +43,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.lang.reflect.Array;
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -299,12 +302,29 @@ public class OffscreenEffectPlayerTest {
         assertEquals(0.f, manager.getEffectVolume(), 0.f);
     }
 
+    /**
+     * Reads the framebuffer as grey pixels of value 7, from the buffer's position on, as GL does.
+     */
+    @Implements(GLES20.class)
+    public static class ShadowReadPixelsGLES20 extends ShadowGLES20 {
+        @Implementation
+        protected static void glReadPixels(int x, int y, int width, int height, int format, int type, Buffer pixels) {
+            ByteBuffer bytes = (ByteBuffer) pixels;
+            for (int i = bytes.position(); i < Math.min(bytes.limit(), bytes.position() + width * height * 4); i++) {
+                bytes.put(i, (byte) 7);
+            }
+        }
+    }
+
     @Test
-    public void debugSavingWritesThePlayerAndResultFrames() throws Exception {
+    @Config(shadows = ShadowReadPixelsGLES20.class)
+    public void debugSavingWritesThePlayerAndResultFramesAfterTheRead() throws Exception {
         OffscreenEffectPlayer player = newPlayer(OffscreenSimpleConfig.newBuilder(null).setDebugSaveFrames(true).build());
 
         player.processFullImageData(rgbaFrame(8, 8, CameraOrientation.DEG_0), null, 1);
-        nextResult();
+        ByteBuffer buffer = nextResult().getBuffer();
+        assertEquals(0, buffer.position());
+        assertEquals(7, buffer.get(8 * 8 * 4 - 1));
 
         File dir = mContext.getExternalFilesDir(null);
         assertTrue(new File(dir, "0000player.jpg").length() > 0);

@@ -340,6 +340,22 @@ public class VideoOutputTest {
         assertEquals(1, ShadowDrawLogGLES20.sDraws.size());
     }
 
+    /** A pause and a resume before the first frame move the state; the frames after are recorded. */
+    @Test
+    public void pauseAndResume_beforeTheFirstFrame() {
+        final File video = file("video.mp4");
+        mOutput.startRecording(video);
+        mOutput.pauseRecording();
+        mOutput.resumeRecording();
+        frame(0);
+        mOutput.stopRecordingAndWaitForFinish();
+
+        assertEquals(List.of(RecordingState.IN_PROGRESS, RecordingState.PAUSED, RecordingState.IN_PROGRESS,
+                RecordingState.STOPPED), mStates);
+        assertTrue(video.exists());
+        assertEquals(1, ShadowDrawLogGLES20.sDraws.size());
+    }
+
     /**
      * After a pause, audio from outside is written up to the frame's time less the paused time.
      */

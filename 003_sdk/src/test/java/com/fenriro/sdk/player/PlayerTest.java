@@ -209,6 +209,48 @@ public class PlayerTest {
         assertEquals(1, mFrames.size());
     }
 
+    /**
+     * close() in LOOP mode returns while a vsync draw waits for the player: the input is detached
+     * just as the next draw comes due, and close() must not hold the lock that the draw waits for.
+     */
+    @Test
+    public void loopMode_closeReturnsWhileADrawWaits() throws InterruptedException {
+        final Player player = new Player();
+        final PhotoInput input = new PhotoInput() {
+            @Override
+            public void detach() {
+                super.detach();
+                ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+                try {
+                    for (int i = 0; i < 200 && !renderThreadBlocked(); i++) {
+                        Thread.sleep(10);
+                    }
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        final CountDownLatch drawn = new CountDownLatch(1);
+        player.use(input, frameOutput(FrameOutput.ReadBufferMode.SYNC));
+        player.setRenderStatusCallback((success, timestamp) -> drawn.countDown());
+        player.play();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        assertTrue(drawn.await(5, TimeUnit.SECONDS));
+
+        final Thread closer = new Thread(player::close);
+        closer.start();
+        closer.join(5000);
+        final boolean hung = closer.isAlive();
+        // Interrupting a hung close() ends its wait, so the render thread can go on.
+        closer.interrupt();
+        assertFalse("close() hung", hung);
+    }
+
+    private static boolean renderThreadBlocked() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(thread ->
+                thread.getName().equals("PlayerAPIRenderThread") && thread.getState() == Thread.State.BLOCKED);
+    }
+
     /** Job 3: a stream frame's time reaches the render target, for FrameData and pixel buffers. */
     @Test
     public void streamFrameTime_reachesTheRenderTarget() {
