@@ -16,7 +16,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class FenriroSdkManagerTest {
 
-    /** Job 1: the engine gets the app's files folder as its resource path, and the token. */
+    /** The engine gets the app's files folder as its resource path, and the token. */
     @Test
     public void initialize_handsFilesFolderAndTokenToTheEngine() {
         final Context context = RuntimeEnvironment.getApplication();

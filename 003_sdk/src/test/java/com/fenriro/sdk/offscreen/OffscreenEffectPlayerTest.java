@@ -302,6 +302,18 @@ public class OffscreenEffectPlayerTest {
         assertEquals(0.f, manager.getEffectVolume(), 0.f);
     }
 
+    @Test
+    public void framesAreStillProcessedAfterPlaybackPauseOrStop() throws Exception {
+        OffscreenEffectPlayer player = newPlayer(OffscreenSimpleConfig.newBuilder(null).build());
+
+        player.playbackPause();
+        player.processFullImageData(rgbaFrame(8, 8, CameraOrientation.DEG_0), null, 1);
+        assertEquals(1, nextResult().getTimestamp());
+        player.playbackStop();
+        player.processFullImageData(rgbaFrame(8, 8, CameraOrientation.DEG_0), null, 2);
+        assertEquals(2, nextResult().getTimestamp());
+    }
+
     /**
      * Reads the framebuffer as grey pixels of value 7, from the buffer's position on, as GL does.
      */

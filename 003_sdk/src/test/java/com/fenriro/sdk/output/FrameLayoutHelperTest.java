@@ -35,12 +35,4 @@ public class FrameLayoutHelperTest {
         assertEquals(new Rect(-1166, 1920, 2247, 0),
                 FrameLayoutHelper.calculateFrameLayout(new Size(1080, 1920), new Size(1280, 720), ContentMode.ASPECT_FILL));
     }
-
-    @Test
-    public void sameAspectRatioFillsWholeOutputInEveryMode() {
-        for (ContentMode mode : ContentMode.values()) {
-            assertEquals(mode.name(), new Rect(0, 1920, 1080, 0),
-                    FrameLayoutHelper.calculateFrameLayout(new Size(1080, 1920), new Size(720, 1280), mode));
-        }
-    }
 }

@@ -159,7 +159,7 @@ public class VideoOutputTest {
         return new Pair<>(info, ByteBuffer.allocateDirect(size));
     }
 
-    /** Job 6: frames are recorded to an .mp4; each call moves the state and tells the listener. */
+    /** Frames are recorded to an .mp4; each call moves the state and tells the listener. */
     @Test
     public void playerFrames_areRecordedThroughStartPauseResumeAndBothStops() {
         final File first = file("first.mp4");
@@ -184,7 +184,7 @@ public class VideoOutputTest {
         assertEquals(4, ShadowDrawLogGLES20.sDraws.size());
     }
 
-    /** Job 6: a VideoInput's audio goes to the file through the external-audio path. */
+    /** A VideoInput's audio goes to the file through the external-audio path. */
     @Test
     public void videoInputAudio_isWrittenToTheFile() throws Exception {
         final File clip = file("clip.mp4");
@@ -253,7 +253,7 @@ public class VideoOutputTest {
         input.stopProcessing();
     }
 
-    /** Job 6: the microphone is recorded when asked, and the paused time is left out of its times. */
+    /** The microphone is recorded when asked, and the paused time is left out of its times. */
     @Test
     public void microphone_isRecordedWithoutThePausedTime() throws Exception {
         // Gives 2048 bytes, 23 ms of sound, as a microphone would.
@@ -290,7 +290,7 @@ public class VideoOutputTest {
         assertTrue(video.length() > 0);
     }
 
-    /** Job 6: a watermark is drawn over each recorded frame, after the frame. */
+    /** A watermark is drawn over each recorded frame, after the frame. */
     @Test
     public void watermark_isDrawnAfterEachFrame() {
         mOutput.setWatermark(new WatermarkInfo(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888),

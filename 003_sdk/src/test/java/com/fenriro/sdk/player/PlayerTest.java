@@ -115,7 +115,7 @@ public class PlayerTest {
                 new int[]{width * 4}, new int[]{4}, width, height, FramePixelBufferFormat.BPC8_RGBA);
     }
 
-    /** Job 2: a Bitmap photo rendered in MANUAL mode reaches FrameOutput as an RGBA frame. */
+    /** A Bitmap photo rendered in MANUAL mode reaches FrameOutput as an RGBA frame. */
     @Test
     public void bitmapPhoto_reachesFrameOutputOnRender() {
         final FrameOutput output = frameOutput(FrameOutput.ReadBufferMode.SYNC);
@@ -251,7 +251,7 @@ public class PlayerTest {
                 thread.getName().equals("PlayerAPIRenderThread") && thread.getState() == Thread.State.BLOCKED);
     }
 
-    /** Job 3: a stream frame's time reaches the render target, for FrameData and pixel buffers. */
+    /** A stream frame's time reaches the render target, for FrameData and pixel buffers. */
     @Test
     public void streamFrameTime_reachesTheRenderTarget() {
         final StreamInput input = new StreamInput();
@@ -272,7 +272,7 @@ public class PlayerTest {
         assertEquals("true 7", mStatuses.get(0));
     }
 
-    /** Job 7: load, loadAsync, evalJs, volume, pause and play, close. */
+    /** Load, loadAsync, evalJs, volume, pause and play, close. */
     @Test
     public void effects_loadEvalPlayPauseAndClose() throws Throwable {
         final List<String> results = new ArrayList<>();

@@ -56,7 +56,7 @@ public class PlayerTouchListenerTest {
         return Shadow.<ShadowInputManager>extract(mPlayer.getEffectPlayer().inputManager()).getReceived();
     }
 
-    /** Job 8: a down, a move and an up become began, moved and ended touches. */
+    /** A down, a move and an up become began, moved and ended touches. */
     @Test
     public void singleTouch_reachesInputManager() {
         touch(MotionEvent.ACTION_DOWN, 10, 20);

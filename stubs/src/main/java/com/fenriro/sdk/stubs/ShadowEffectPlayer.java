@@ -19,8 +19,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Stands in for the native engine's EffectPlayer under Robolectric. It draws no pixels (the GL
  * work is Robolectric's own placeholder), but keeps the player's state: whether it has a surface,
  * the playback state (STOPPED until playbackPlay), the frame processor, and one EffectManager and
- * one InputManager. A frame is drawn when there is one, playback is ACTIVE and the surface exists:
- * the draw gives the frame's number and releases the frame's image; otherwise it gives -1.
+ * one InputManager. A frame is drawn when there is one and the surface exists, whatever the
+ * playback state (callers check that themselves): the draw gives the frame's number and releases
+ * the frame's image; otherwise it gives -1.
  */
 @Implements(EffectPlayer.CppProxy.class)
 public class ShadowEffectPlayer {
@@ -81,7 +82,7 @@ public class ShadowEffectPlayer {
 
     @Implementation
     protected long native_drawWithExternalFrameData(long nativeRef, FrameData frameData) {
-        if (frameData == null || mPlaybackState != EffectPlayerPlaybackState.ACTIVE || !mHasSurface) {
+        if (frameData == null || !mHasSurface) {
             return -1;
         }
         final ShadowFrameData frame = Shadow.extract(frameData);

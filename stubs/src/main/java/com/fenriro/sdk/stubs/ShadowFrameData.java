@@ -16,15 +16,14 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Stands in for the native engine's FrameData under Robolectric: holds the full image, frame
- * number and timestamp added to it, and reports the full image's format.
+ * Stands in for the native engine's FrameData under Robolectric: holds the full image and frame
+ * number added to it, and reports the full image's format.
  */
 @Implements(FrameData.CppProxy.class)
 public class ShadowFrameData {
 
     private FullImageData mFullImg;
     private long mFrameNumber;
-    private double mTimestampUs;
 
     @Implementation
     protected static FrameData create() {
@@ -43,11 +42,6 @@ public class ShadowFrameData {
         mFrameNumber = frameNumber;
     }
 
-    @Implementation
-    protected void native_addTimestampUs(long nativeRef, double timestampUs) {
-        mTimestampUs = timestampUs;
-    }
-
     /**
      * Width and height of the added image as stored, and its camera orientation as the rotation.
      */
@@ -58,16 +52,8 @@ public class ShadowFrameData {
                 toRotation(mFullImg.getOrientation().getCameraOrientation()));
     }
 
-    public FullImageData getFullImg() {
-        return mFullImg;
-    }
-
     public long getFrameNumber() {
         return mFrameNumber;
-    }
-
-    public double getTimestampUs() {
-        return mTimestampUs;
     }
 
     /**

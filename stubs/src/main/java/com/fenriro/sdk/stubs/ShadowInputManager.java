@@ -54,18 +54,8 @@ public class ShadowInputManager {
     }
 
     @Implementation
-    protected void native_onRotationGesture(long nativeRef, float rotation) {
-        receive("onRotationGesture " + rotation);
-    }
-
-    @Implementation
     protected void native_onScaleGesture(long nativeRef, float scale) {
         receive("onScaleGesture " + scale);
-    }
-
-    @Implementation
-    protected void native_onSwipeGesture(long nativeRef, float deltaX, float deltaY) {
-        receive("onSwipeGesture " + deltaX + " " + deltaY);
     }
 
     @Implementation

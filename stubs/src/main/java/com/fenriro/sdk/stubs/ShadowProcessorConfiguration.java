@@ -9,47 +9,16 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Stands in for the native engine's ProcessorConfiguration under Robolectric: keeps the flags its
- * setters receive. Every flag starts false.
+ * Stands in for the native engine's ProcessorConfiguration under Robolectric: gives a configuration
+ * object; its setters are answered as no-ops.
  */
 @Implements(ProcessorConfiguration.CppProxy.class)
 public class ShadowProcessorConfiguration {
-
-    private boolean mUseFutureFilter;
-    private boolean mUseFutureInterpolate;
-    private boolean mUseOfflineMode;
 
     @Implementation
     protected static ProcessorConfiguration create() {
         return ReflectionHelpers.callConstructor(
                 ProcessorConfiguration.CppProxy.class,
                 ClassParameter.from(long.class, NativeRefs.next()));
-    }
-
-    @Implementation
-    protected void native_setUseFutureFilter(long nativeRef, boolean enabled) {
-        mUseFutureFilter = enabled;
-    }
-
-    @Implementation
-    protected void native_setUseFutureInterpolate(long nativeRef, boolean enabled) {
-        mUseFutureInterpolate = enabled;
-    }
-
-    @Implementation
-    protected void native_setUseOfflineMode(long nativeRef, boolean enabled) {
-        mUseOfflineMode = enabled;
-    }
-
-    public boolean getUseFutureFilter() {
-        return mUseFutureFilter;
-    }
-
-    public boolean getUseFutureInterpolate() {
-        return mUseFutureInterpolate;
-    }
-
-    public boolean getUseOfflineMode() {
-        return mUseOfflineMode;
     }
 }
