@@ -244,7 +244,7 @@ public class VideoFileRecorder extends VerifyCloseable implements IVideoRecorder
             Log.w(mTag, "Recording is not started");
         } else if (state == RecordingState.PAUSED) {
             MediaMuxerWrapper muxer;
-            // The muxer is made on the first frame, so there is none to pause before it.
+            // The muxer is made on the first frame, so there is none to resume before it.
             if ((muxer = mMuxer) != null) {
                 muxer.setPause(false);
             }
