@@ -616,6 +616,10 @@ public class OffscreenPlayerThread extends BaseWorkThread<OffscreenPlayerHandler
             // The buffer is square with the longer side, so either orientation fits. For example,
             // 1280 gives 1280x1280.
             surfaceTexture.setDefaultBufferSize(sizeCorrection, sizeCorrection);
+            // A surface set before is released first, as a null texture releases it.
+            if (mExternalSurface != null) {
+                mExternalSurface.release();
+            }
             mExternalSurface = new WindowSurface(mEglCore, surfaceTexture);
         } else {
             // A null texture releases the current external surface and stops mirroring frames to

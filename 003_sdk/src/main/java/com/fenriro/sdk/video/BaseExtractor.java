@@ -45,6 +45,7 @@ public abstract class BaseExtractor implements Closeable {
         try {
             mExtractor.setDataSource(mFilename);
         } catch (IOException e) {
+            mExtractor.release();
             throw new RuntimeException(e);
         }
 
@@ -53,8 +54,9 @@ public abstract class BaseExtractor implements Closeable {
 
         mTrackIndex = track;
 
-        // No matching track makes construction fail.
+        // No matching track makes construction fail, and the extractor is released.
         if (track == -1) {
+            mExtractor.release();
             throw new RuntimeException("Track for " + mimePrefix + " not found");
         }
 

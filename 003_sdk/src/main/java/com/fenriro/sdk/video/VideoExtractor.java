@@ -156,9 +156,9 @@ public class VideoExtractor extends BaseExtractor {
                     if (decoderStatus < 0) {
                         throw new RuntimeException("Unexpected result from dequeueOutputBuffer: " + decoderStatus);
                     }
+                    // The decoder is stopped below, once this last buffer is read and released.
                     if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         mOutputDone = true;
-                        mDecoder.stop();
                     }
                     // Empty output buffers, such as a bare end-of-stream, are not delivered.
                     final boolean doRender = info.size != 0;
@@ -183,13 +183,16 @@ public class VideoExtractor extends BaseExtractor {
                                     mWidth, mHeight, mStride, mSliceHeight,
                                     effectPlayerOrientation);
                             mCallback.onFrame(data, info.presentationTimeUs);
-                            // Released only after onFrame returns. The image planes are slices
-                            // sharing this codec buffer, so the callback must copy any data it
-                            // keeps.
-                            mDecoder.releaseOutputBuffer(decoderStatus, doRender);
                         } catch (Exception e) {
                             mCallback.onError(e);
                         }
+                    }
+                    // Every buffer goes back, delivered or not, and only after onFrame returns. The
+                    // image planes are slices sharing this codec buffer, so the callback must copy
+                    // any data it keeps.
+                    mDecoder.releaseOutputBuffer(decoderStatus, doRender);
+                    if (mOutputDone) {
+                        mDecoder.stop();
                     }
                     break;
             }
@@ -279,9 +282,10 @@ public class VideoExtractor extends BaseExtractor {
 
     @Override
     public void close() {
-        // The decoder is stopped before the base class releases the extractor.
+        // The decoder is stopped and released before the base class releases the extractor.
         if (mDecoder != null) {
             mDecoder.stop();
+            mDecoder.release();
             mDecoder = null;
         }
         super.close();

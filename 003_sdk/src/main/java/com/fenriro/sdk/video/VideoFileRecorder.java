@@ -147,11 +147,13 @@ public class VideoFileRecorder extends VerifyCloseable implements IVideoRecorder
                 mAudioData = null;
             }
             muxer.prepare();
-            // mMuxer is set only after prepare succeeds. On IOException it keeps its earlier
-            // value, and initializeMuxerAndSurface logs that the muxer is missing.
+            // mMuxer is set only after prepare succeeds. On IOException the recording is stopped,
+            // so the listeners see that nothing is recorded, and initializeMuxerAndSurface logs
+            // that the muxer is missing.
             mMuxer = muxer;
         } catch (IOException e) {
             Log.e(mTag, e.getMessage());
+            stopRecording();
         }
     }
 

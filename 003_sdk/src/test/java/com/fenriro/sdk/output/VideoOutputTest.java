@@ -340,6 +340,16 @@ public class VideoOutputTest {
         assertEquals(1, ShadowDrawLogGLES20.sDraws.size());
     }
 
+    /** A file that cannot be made stops the recording, and the listener is told so. */
+    @Test
+    public void anUnwritableFile_stopsTheRecording() {
+        mOutput.startRecording(new File(file("missing"), "video.mp4"));
+        frame(0);
+
+        assertEquals(RecordingState.STOPPED, mOutput.getRecordingState());
+        assertEquals(List.of(RecordingState.IN_PROGRESS, RecordingState.STOPPED), mStates);
+    }
+
     /** A pause and a resume before the first frame move the state; the frames after are recorded. */
     @Test
     public void pauseAndResume_beforeTheFirstFrame() {

@@ -2,6 +2,7 @@ package com.fenriro.sdk.video;
 
 import static org.junit.Assert.assertEquals;
 
+import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
@@ -14,6 +15,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -25,6 +29,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Clips are given to Robolectric's MediaExtractor and MediaCodec shadows: the extractor hands out
@@ -134,5 +140,91 @@ public class VideoExtractorTest {
                 MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
         final String unknown = "error Unknown color format = 2135033992 (0x7f420888)";
         assertEquals(List.of(unknown, unknown, "finish"), extract(flexible));
+    }
+
+    /**
+     * Robolectric's MediaCodec takes any call after stop; this one, as a device's, gives no buffer
+     * once stopped, and counts its releases.
+     */
+    @Implements(MediaCodec.class)
+    public static class ShadowStateMediaCodec extends ShadowMediaCodec {
+        static int sReleases;
+        private boolean mStopped;
+
+        @Implementation
+        protected void native_start() {
+            mStopped = false;
+            super.native_start();
+        }
+
+        @Implementation
+        protected void native_stop() {
+            mStopped = true;
+        }
+
+        @Implementation
+        protected void native_release() {
+            sReleases++;
+        }
+
+        @Implementation
+        protected ByteBuffer getBuffer(boolean input, int index) {
+            if (mStopped) {
+                throw new IllegalStateException("stopped");
+            }
+            return super.getBuffer(input, index);
+        }
+    }
+
+    /**
+     * A decoder that gives a frame in its end-of-stream buffer: that frame comes before the end,
+     * and the decoder is released at close.
+     */
+    @Test
+    @Config(shadows = ShadowStateMediaCodec.class)
+    public void theLastFrameIsDeliveredAndTheDecoderReleased() throws Exception {
+        ShadowStateMediaCodec.sReleases = 0;
+        final File file = clip(mFolder.newFile("last.mp4"), false, 1, 48,
+                MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(48, 48,
+                (in, out) -> out.put(in.hasRemaining() ? in : ByteBuffer.wrap(new byte[48]))));
+        assertEquals(List.of("8x4 DEG_90 @0/8/1 @32/8/2 @33/8/2", "8x4 DEG_90 @0/8/1 @0/8/2 @0/8/2", "finish"),
+                extract(file));
+        assertEquals(1, ShadowStateMediaCodec.sReleases);
+    }
+
+    /**
+     * The decoder has 10 buffers: output buffers that are not delivered, because building the frame
+     * fails or because they are empty, must go back to it too, or the 11th frame never comes.
+     */
+    @Test
+    public void undeliveredOutputBuffersGoBackToTheDecoder() throws Exception {
+        final File flexible = clip(mFolder.newFile("flexible.mp4"), false, 12, 48,
+                MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
+        assertEquals(13, extractWithin5s(flexible).size());
+
+        // Every other output buffer is empty, as when a decoder holds frames back.
+        ShadowMediaCodecList.reset();
+        final File holding = clip(mFolder.newFile("holding.mp4"), false, 24, 48,
+                MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
+        final int[] inputs = {0};
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(48, 48, (in, out) -> {
+            if (inputs[0]++ % 2 == 0) {
+                out.put(in);
+            }
+        }));
+        assertEquals(13, extractWithin5s(holding).size());
+    }
+
+    private static List<String> extractWithin5s(File file) throws Exception {
+        final FutureTask<List<String>> extraction = new FutureTask<>(() -> extract(file));
+        final Thread thread = new Thread(extraction);
+        thread.setDaemon(true);
+        thread.start();
+        try {
+            return extraction.get(5, TimeUnit.SECONDS);
+        } finally {
+            thread.interrupt();
+        }
     }
 }

@@ -196,6 +196,7 @@ public class GLOrientableTextureReader extends GLFrameSurfaceHandler {
             mHalfSize = new Size(width_up / 2, height / 2);
             mFrameBuffer = RenderBuffer.prepareFrameBuffer(width_up, height_up);
             initPBO();
+            mProcessorWasChanged = false;
         }
 
         if (mUpdateSteps) {
