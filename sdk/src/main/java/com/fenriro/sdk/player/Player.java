@@ -141,14 +141,14 @@ public class Player extends VerifyCloseable {
 
         private final RenderThread mRenderThread;
         private long mLastDoFrameNanos;
-        private final long doFrameInterval;
+        private final long mDoFrameInterval;
 
-        public Drawer(int recommendedFPS, RenderThread mRenderThread, Runnable mDrawTask) {
+        public Drawer(int recommendedFPS, RenderThread renderThread, Runnable drawTask) {
             // Interval in nanoseconds. 1,000,000,000 still fits in an int. A recommendedFPS of 0
             // throws ArithmeticException.
-            doFrameInterval = (1000 * 1000 * 1000) / recommendedFPS;
-            this.mRenderThread = mRenderThread;
-            this.mDrawTask = mDrawTask;
+            mDoFrameInterval = (1000 * 1000 * 1000) / recommendedFPS;
+            this.mRenderThread = renderThread;
+            this.mDrawTask = drawTask;
         }
 
         @Override
@@ -156,7 +156,7 @@ public class Player extends VerifyCloseable {
             // mLastDoFrameNanos starts at 0, so the first vsync always sends a draw. At 60 Hz
             // vsync (16.7 ms) and 33 fps (30.3 ms), a draw is sent every second vsync, about 30
             // fps.
-            if (frameTimeNanos - mLastDoFrameNanos >= doFrameInterval) {
+            if (frameTimeNanos - mLastDoFrameNanos >= mDoFrameInterval) {
                 mLastDoFrameNanos = frameTimeNanos;
                 mRenderThread.getHandler().sendDraw(mDrawTask);
             }
