@@ -1,6 +1,5 @@
 package com.fenriro.sdk.player.render_thread;
 
-import android.os.Handler;
 import android.os.Message;
 
 import com.fenriro.sdk.internal.WeakHandler;
@@ -48,7 +47,7 @@ public class RenderHandler extends WeakHandler<RenderThread> {
 
         switch (msg.what) {
             case MSG_SHUTDOWN:
-                ((Handler) thread.getHandler()).removeCallbacksAndMessages(null);
+                thread.getHandler().removeCallbacksAndMessages(null);
                 thread.shutdown();
                 break;
             case MSG_RUNNABLE:
