@@ -61,11 +61,10 @@ public class VideoOutput extends VideoFileRecorder implements IOutput {
         // progress. mRecordingSize is fixed at that point, so later frames of another rendering
         // size are fitted into the original recording size.
         if (surface == null && getRecordingState() == RecordingState.IN_PROGRESS) {
-            final IRenderTargetPresentable localRenderTarget = renderTarget;
             // The cast requires an OpenGLRenderTarget; any other IRenderTargetPresentable throws
             // ClassCastException here.
-            EglCore eglCore = ((OpenGLRenderTarget) localRenderTarget).getContext();
-            mRecordingSize = localRenderTarget.getRenderingSize();
+            EglCore eglCore = ((OpenGLRenderTarget) renderTarget).getContext();
+            mRecordingSize = renderTarget.getRenderingSize();
             initializeMuxerAndSurface(eglCore, mRecordingSize);
             surface = getRenderingSurface();
         }
