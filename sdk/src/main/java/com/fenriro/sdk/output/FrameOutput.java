@@ -253,7 +253,7 @@ public class FrameOutput extends VerifyCloseable implements IOutput, IOrientable
             // context must be an OpenGLRenderTarget. The new context shares its objects, so the
             // render target's texture can be read here.
             final EglCore prevEglCore = ((OpenGLRenderTarget) context).getContext();
-            mEglCore = new EglCore(prevEglCore.getEGLContext(), 2);
+            mEglCore = new EglCore(prevEglCore.getEGLContext(), EglCore.FLAG_TRY_GLES3);
             // The 1x1 surface only gives the context something to be current on; pixels come from
             // the shared texture.
             mOffscreenSurface = new OffscreenSurface(mEglCore, 1, 1);
