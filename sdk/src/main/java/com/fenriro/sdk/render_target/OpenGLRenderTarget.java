@@ -18,7 +18,7 @@ import com.fenriro.sdk.types.PixelBuffer;
 public class OpenGLRenderTarget implements IRenderTarget {
     private static final String TAG = "OpenGLRenderTarget";
 
-    private static final int EGL_FLAGS = 3;
+    private static final int EGL_FLAGS = EglCore.FLAG_RECORDABLE | EglCore.FLAG_TRY_GLES3;
     private EglCore mEglCore;
     private OffscreenSurface mOffscreenSurface;
 
