@@ -25,7 +25,7 @@ import java.nio.ByteOrder;
  * Represents a class the accepts an image in the final fully rendered state
  * copies pixel buffer and notifies <code>IFramePixelBufferProvider</code> to provide <code>FramePixelBuffer</code> data.
  * The class increases the reference count so that default implementation of <code>SimpleDirectBufferAllocator</code> can be used.
- * In this case is it necessary to release <code>ByteBuffer</code> using <code>SimpleDirectBufferAllocator.releasebuffer()</code>.
+ * In this case is it necessary to release <code>ByteBuffer</code> using <code>SimpleDirectBufferAllocator.retainBuffer()</code>.
  */
 public class FrameOutput extends VerifyCloseable implements IOutput, IOrientable
 {

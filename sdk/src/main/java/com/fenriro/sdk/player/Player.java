@@ -83,7 +83,7 @@ public class Player extends VerifyCloseable {
 
     /**
      * Interface {@link EffectActivatedListener} wrapper that automatically removes itself from the listeners
-     * of {@link EffectManager} after receiving a callback.
+     * of {@link com.fenriro.sdk.effect_player.EffectManager} after receiving a callback.
      */
     private static class EffectActivatedListenerImpl implements EffectActivatedListener {
         private final IEffectActivatedCallback mCallback;

@@ -55,12 +55,8 @@ public class SimpleDirectBufferAllocator implements IDirectBufferAllocator {
                 nextBuffer.rewind();
                 return nextBuffer;
             }
-            nextBuffer = null;
         }
-        if (null == nextBuffer) {
-            nextBuffer = ByteBuffer.allocateDirect(capacity);
-        }
-        return nextBuffer;
+        return ByteBuffer.allocateDirect(capacity);
     }
 
     public synchronized void retainBuffer(@NonNull final ByteBuffer buffer) {
