@@ -101,7 +101,7 @@ public class GLOrientableTextureReader extends GLFrameSurfaceHandler {
 
     private void initYuvProcessor() {
         clearProcessor();
-        mShader = new GLShaderProgram("#version 300 es\nprecision mediump float;\nlayout (location = 0) in vec3 aPosition;\nlayout (location = 1) in vec2 aTextureCoord;\nout vec2 vTexCoord;\nvoid main() {\n  gl_Position = vec4(aPosition, 1.0);\n  vTexCoord = aTextureCoord;\n}\n",
+        mShader = new GLShaderProgram(SIMPLE_VERTEX_SHADER_PROGRAM,
                 FRAGMENT_SHADER_PROGRAM_I420);
         mUniformSampler = mShader.getUniformLocation("sTexture");
         mPixelStepLocation = mShader.getUniformLocation("xUnit");
@@ -114,7 +114,7 @@ public class GLOrientableTextureReader extends GLFrameSurfaceHandler {
 
     private void initPlanarProcessor() {
         clearProcessor();
-        mShader = new GLShaderProgram("#version 300 es\nprecision mediump float;\nlayout (location = 0) in vec3 aPosition;\nlayout (location = 1) in vec2 aTextureCoord;\nout vec2 vTexCoord;\nvoid main() {\n  gl_Position = vec4(aPosition, 1.0);\n  vTexCoord = aTextureCoord;\n}\n",
+        mShader = new GLShaderProgram(SIMPLE_VERTEX_SHADER_PROGRAM,
                 FRAGMENT_SHADER_PROGRAM_PLANAR);
         mUniformSampler = mShader.getUniformLocation("sTexture");
         mPlanarProcessorUsing = true;
