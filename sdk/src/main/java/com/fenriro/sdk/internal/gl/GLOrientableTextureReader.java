@@ -404,7 +404,7 @@ public class GLOrientableTextureReader extends GLFrameSurfaceHandler {
             GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, mPBO[mPBOMapBufferIndex]);
             int[] mapped = new int[]{0};
             GLES30.glGetBufferParameteriv(GLES30.GL_PIXEL_PACK_BUFFER, GLES30.GL_BUFFER_MAPPED, mapped, 0);
-            if (mapped[0] == 1) {
+            if (mapped[0] == GLES30.GL_TRUE) {
                 // Unmap only if the buffer is currently mapped
                 GLES30.glUnmapBuffer(GLES30.GL_PIXEL_PACK_BUFFER);
             }
