@@ -367,20 +367,20 @@ public class GLOrientableTextureReader extends GLFrameSurfaceHandler {
         if (isPBOSupported() && mPBO != null) {
 
             mPBOReadBufferIndex = (mPBOReadBufferIndex + 1) % PBO_BUFFERS_MAX;
-            final int nextReadPBOIndex = mPBO[mPBOReadBufferIndex];
+            final int readPBOId = mPBO[mPBOReadBufferIndex];
 
             // With two buffers, the mapped buffer is always the one not being read into.
             mPBOMapBufferIndex = (mPBOReadBufferIndex + 1) % PBO_BUFFERS_MAX;
-            final int mapPBOIndex = mPBO[mPBOMapBufferIndex];
+            final int mapPBOId = mPBO[mPBOMapBufferIndex];
 
             // Read pixels into one buffer, to be mapped on the next call
             GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, mFrameBuffer.getFrameBufferId());
-            GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, nextReadPBOIndex);
+            GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, readPBOId);
             GLES30.glReadPixels(0, 0, mFrameBuffer.getWidth(), mFrameBuffer.getHeight(), GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE, 0);
 
             // Map the other buffer, filled on the previous call
             GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0);
-            GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, mapPBOIndex);
+            GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, mapPBOId);
             // The mapped range covers mPBOBufferSize bytes, which equals the frame buffer's size
             // in bytes.
             ByteBuffer buffer = (ByteBuffer) GLES30.glMapBufferRange(GLES30.GL_PIXEL_PACK_BUFFER, 0,
