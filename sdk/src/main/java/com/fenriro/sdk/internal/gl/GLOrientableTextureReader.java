@@ -236,19 +236,19 @@ public class GLOrientableTextureReader extends GLFrameSurfaceHandler {
 
             // Offsets 0, 4 and 8 select the Y, U and V rows of mCvtMat, so it must hold at least
             // 12 floats.
-            mShader.setUniformVec4(mCoeffsLocation, coeffs, 0);
+            mShader.setUniformVec4(mCoeffsLocation, coeffs, YuvConversionMatrices.OFFSET_TO_Y_COEFFS);
             mShader.setUniformVec2(mPixelStepLocation, mPixelSteps, 0);
             GLES30.glViewport(0, 0, mSize.getWidth(), mSize.getHeight());
             drawSurface();
 
-            mShader.setUniformVec4(mCoeffsLocation, coeffs, 4);
+            mShader.setUniformVec4(mCoeffsLocation, coeffs, YuvConversionMatrices.OFFSET_TO_U_COEFFS);
             mShader.setUniformVec2(mPixelStepLocation, mPixelSteps, 2);
             // U is drawn into the left half of the rows after the Y plane, and V into the right
             // half. This matches calculateOffsets, where V starts stride/2 bytes after U.
             GLES30.glViewport(0, mSize.getHeight(), mHalfSize.getWidth(), mHalfSize.getHeight());
             drawSurface();
 
-            mShader.setUniformVec4(mCoeffsLocation, coeffs, 8);
+            mShader.setUniformVec4(mCoeffsLocation, coeffs, YuvConversionMatrices.OFFSET_TO_V_COEFFS);
             mShader.setUniformVec2(mPixelStepLocation, mPixelSteps, 2);
             GLES30.glViewport(mHalfSize.getWidth(), mSize.getHeight(), mHalfSize.getWidth(), mHalfSize.getHeight());
             drawSurface();
