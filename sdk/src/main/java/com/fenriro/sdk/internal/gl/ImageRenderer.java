@@ -5,6 +5,8 @@ import android.opengl.GLES30;
 
 import androidx.annotation.NonNull;
 
+import com.fenriro.sdk.internal.YuvConversionMatrices;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -237,9 +239,9 @@ public class ImageRenderer {
 
 
         // Each call sends one row of the conversion matrix.
-        GLES30.glUniform4fv(mUniformCvtR, 1, MAT_CVT_FROM_BT709_FULL_RANGE_TO_RGB, 0);
-        GLES30.glUniform4fv(mUniformCvtG, 1, MAT_CVT_FROM_BT709_FULL_RANGE_TO_RGB, 4);
-        GLES30.glUniform4fv(mUniformCvtB, 1, MAT_CVT_FROM_BT709_FULL_RANGE_TO_RGB, 8);
+        GLES30.glUniform4fv(mUniformCvtR, 1, MAT_CVT_FROM_BT709_FULL_RANGE_TO_RGB, YuvConversionMatrices.OFFSET_TO_R_COEFFS);
+        GLES30.glUniform4fv(mUniformCvtG, 1, MAT_CVT_FROM_BT709_FULL_RANGE_TO_RGB, YuvConversionMatrices.OFFSET_TO_G_COEFFS);
+        GLES30.glUniform4fv(mUniformCvtB, 1, MAT_CVT_FROM_BT709_FULL_RANGE_TO_RGB, YuvConversionMatrices.OFFSET_TO_B_COEFFS);
 
         GLES30.glDrawArrays(GLES30.GL_TRIANGLE_STRIP, 0, 4);
 
