@@ -122,13 +122,13 @@ public class GLFrameSurfaceHandler implements Closeable, IOrientable {
 
     @Override
     @CallSuper
-    public void setOrientation(Orientation orientation, boolean isSurface) {
+    public void setOrientation(Orientation orientation, boolean isMirrored) {
         // This expects degrees() to be 0, 90, 180 or 270, so that mode is 0 to 3.
         int mode = orientation.degrees() / 90; // [0..3]
-        int side = isSurface ? 1 : 0;
+        int side = isMirrored ? 1 : 0;
         // The offset counts vertices, not floats, because glDrawArrays takes a first-vertex index.
         // Each orientation block is 4 vertices and each side is 4 blocks; for example, 180 degrees
-        // on a surface gives 2 * 4 + 1 * 16 = 24, the third back-side block.
+        // mirrored gives 2 * 4 + 1 * 16 = 24, the third back-side block.
         mDrawingSurfaceGeometryOffset = mode * VERT_LEN + side * VERT_LEN * 4;
     }
 
