@@ -135,7 +135,7 @@ public class GLFrameSurfaceHandler implements Closeable, IOrientable {
     @CallSuper
     public void drawSurface() {
         GLES30.glBindVertexArray(mVAO[0]);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, mDrawingSurfaceGeometryOffset, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, mDrawingSurfaceGeometryOffset, VERT_LEN);
         GLES30.glBindVertexArray(GLES20.GL_NONE);
     }
 
