@@ -103,7 +103,7 @@ public class CameraFormatHelper {
             final PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             // getLongVersionCode exists only from API 28, and older levels have just the int
             // field.
-            if (Build.VERSION.SDK_INT >= 28)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                 versionCode = pi.getLongVersionCode();
             else
                 versionCode = pi.versionCode;
