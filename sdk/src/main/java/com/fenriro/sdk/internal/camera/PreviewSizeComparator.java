@@ -23,23 +23,23 @@ public final class PreviewSizeComparator implements Comparator<Size> {
      */
     @Override
     public int compare(@NonNull Size size1, @NonNull Size size2) {
-        int index;
+        int result;
 
         // Areas are computed as long so width times height cannot overflow int. The sign is
         // reduced to -1, 0 or 1 rather than cast back. Equal areas, such as 640x480 and 480x640,
         // compare as 0.
-        long size11 = (long) size1.getWidth() * size1.getHeight();
-        long size22 = (long) size2.getWidth() * size2.getHeight();
+        long area1 = (long) size1.getWidth() * size1.getHeight();
+        long area2 = (long) size2.getWidth() * size2.getHeight();
 
-        long compareResult = size11 - size22;
+        long compareResult = area1 - area2;
         if (compareResult == 0) {
-            index = 0;
+            result = 0;
         } else if (compareResult > 0) {
-            index = 1;
+            result = 1;
         } else {
-            index = -1;
+            result = -1;
         }
 
-        return index;
+        return result;
     }
 }
