@@ -74,8 +74,8 @@ public interface RendererCommon
             // getAndSet reads the old flag and sets it in one atomic step. This means
             // nativeDestroy runs at most once, even if an explicit destroy races finalize or
             // another thread.
-            boolean _original_value = destroyed.getAndSet(true);
-            if (!_original_value) nativeDestroy(this.nativeRef);
+            boolean destroyed = this.destroyed.getAndSet(true);
+            if (!destroyed) nativeDestroy(this.nativeRef);
         }
         protected void finalize() throws Throwable
         {

@@ -179,8 +179,8 @@ public interface AssetManager
             // The atomic getAndSet lets only the first caller see false. This keeps nativeDestroy
             // to one run when an explicit destroy and finalize happen together, or when two
             // threads destroy at once.
-            boolean _original_value = destroyed.getAndSet(true);
-            if (!_original_value) nativeDestroy(this.nativeRef);
+            boolean destroyed = this.destroyed.getAndSet(true);
+            if (!destroyed) nativeDestroy(this.nativeRef);
         }
         protected void finalize() throws Throwable
         {

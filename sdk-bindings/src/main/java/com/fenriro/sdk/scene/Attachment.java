@@ -107,8 +107,8 @@ public interface Attachment
         {
             // Only the caller that flips the flag from false reaches nativeDestroy. This holds
             // across threads and across an explicit destroy followed by finalize.
-            boolean _original_value = destroyed.getAndSet(true);
-            if (!_original_value) nativeDestroy(this.nativeRef);
+            boolean destroyed = this.destroyed.getAndSet(true);
+            if (!destroyed) nativeDestroy(this.nativeRef);
         }
         protected void finalize() throws Throwable
         {

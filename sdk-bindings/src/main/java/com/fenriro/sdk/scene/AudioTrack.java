@@ -48,8 +48,8 @@ public interface AudioTrack
         {
             // The atomic flag keeps nativeDestroy to one call, even with an explicit destroy and
             // finalize both running.
-            boolean _original_value = destroyed.getAndSet(true);
-            if (!_original_value) nativeDestroy(this.nativeRef);
+            boolean destroyed = this.destroyed.getAndSet(true);
+            if (!destroyed) nativeDestroy(this.nativeRef);
         }
         protected void finalize() throws Throwable
         {

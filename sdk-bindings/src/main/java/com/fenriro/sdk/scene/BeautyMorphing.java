@@ -66,8 +66,8 @@ public interface BeautyMorphing
         {
             // getAndSet is atomic, so only the first destroy reaches nativeDestroy. A later call
             // or finalize does nothing.
-            boolean _original_value = destroyed.getAndSet(true);
-            if (!_original_value) nativeDestroy(this.nativeRef);
+            boolean destroyed = this.destroyed.getAndSet(true);
+            if (!destroyed) nativeDestroy(this.nativeRef);
         }
         protected void finalize() throws Throwable
         {

@@ -51,8 +51,8 @@ public interface BodyTracker
         public void _djinni_private_destroy()
         {
             // The atomic flag lets nativeDestroy run only once, even if destroy races finalize.
-            boolean _original_value = destroyed.getAndSet(true);
-            if (!_original_value) nativeDestroy(this.nativeRef);
+            boolean destroyed = this.destroyed.getAndSet(true);
+            if (!destroyed) nativeDestroy(this.nativeRef);
         }
         protected void finalize() throws Throwable
         {

@@ -49,8 +49,8 @@ public interface ProceduralTexture {
         {
             // getAndSet lets only the first caller release the handle, whether that is an explicit
             // call, finalize, or one of two racing threads.
-            boolean _d = destroyed.getAndSet(true);
-            if (!_d) nativeDestroy(this.nativeRef);
+            boolean destroyed = this.destroyed.getAndSet(true);
+            if (!destroyed) nativeDestroy(this.nativeRef);
         }
         protected void finalize() throws java.lang.Throwable
         {

@@ -48,8 +48,8 @@ public interface RenderInfo {
         private native void nativeDestroy(long nativeRef);
         public void _djinni_private_destroy()
         {
-            boolean _d = destroyed.getAndSet(true);
-            if (!_d) nativeDestroy(this.nativeRef);
+            boolean destroyed = this.destroyed.getAndSet(true);
+            if (!destroyed) nativeDestroy(this.nativeRef);
         }
         protected void finalize() throws java.lang.Throwable
         {

@@ -73,8 +73,8 @@ public interface RenderList {
         {
             // Only the first destroy reaches native code, so destroy and finalize may both run
             // without a double release.
-            boolean _d = destroyed.getAndSet(true);
-            if (!_d) nativeDestroy(this.nativeRef);
+            boolean destroyed = this.destroyed.getAndSet(true);
+            if (!destroyed) nativeDestroy(this.nativeRef);
         }
         protected void finalize() throws java.lang.Throwable
         {

@@ -76,8 +76,8 @@ public interface RenderTarget {
         {
             // getAndSet ensures nativeDestroy runs at most once across explicit destroy, finalize
             // and concurrent callers.
-            boolean _d = destroyed.getAndSet(true);
-            if (!_d) nativeDestroy(this.nativeRef);
+            boolean destroyed = this.destroyed.getAndSet(true);
+            if (!destroyed) nativeDestroy(this.nativeRef);
         }
         protected void finalize() throws java.lang.Throwable
         {

@@ -37,8 +37,8 @@ public interface Resource {
         public void _djinni_private_destroy()
         {
             // Only the first caller to set the flag frees the native handle.
-            boolean _d = destroyed.getAndSet(true);
-            if (!_d) nativeDestroy(this.nativeRef);
+            boolean destroyed = this.destroyed.getAndSet(true);
+            if (!destroyed) nativeDestroy(this.nativeRef);
         }
         protected void finalize() throws java.lang.Throwable
         {

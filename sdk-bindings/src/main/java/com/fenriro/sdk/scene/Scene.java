@@ -131,8 +131,8 @@ public interface Scene {
         {
             // getAndSet stops a second release when both destroy and finalize run, or when two
             // threads call destroy together.
-            boolean _d = destroyed.getAndSet(true);
-            if (!_d) nativeDestroy(this.nativeRef);
+            boolean destroyed = this.destroyed.getAndSet(true);
+            if (!destroyed) nativeDestroy(this.nativeRef);
         }
         protected void finalize() throws java.lang.Throwable
         {

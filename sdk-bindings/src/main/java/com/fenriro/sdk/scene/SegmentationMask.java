@@ -45,8 +45,8 @@ public interface SegmentationMask {
         public void _djinni_private_destroy()
         {
             // Only the first destroy reaches native code, so a later finalize does nothing.
-            boolean _d = destroyed.getAndSet(true);
-            if (!_d) nativeDestroy(this.nativeRef);
+            boolean destroyed = this.destroyed.getAndSet(true);
+            if (!destroyed) nativeDestroy(this.nativeRef);
         }
         protected void finalize() throws java.lang.Throwable
         {
