@@ -80,7 +80,7 @@ public interface Attachment
      * Apply texture filtering mode on the images which is loaded to graphic API. By default
      * TextureFilteringMode::Bilinear is applied.
      */
-    void setFilteringMode(@NonNull TextureFilteringMode filter_);
+    void setFilteringMode(@NonNull TextureFilteringMode filtering);
 
     @NonNull
     TextureFilteringMode getFilteringMode();
@@ -235,14 +235,14 @@ public interface Attachment
             return native_getFormat(this.nativeRef);
         }
 
-        private native void native_setFilteringMode(long _nativeRef, TextureFilteringMode filter_);
+        private native void native_setFilteringMode(long _nativeRef, TextureFilteringMode filtering);
 
         @Override
-        public void setFilteringMode(TextureFilteringMode filter_)
+        public void setFilteringMode(TextureFilteringMode filtering)
         {
             assert !this.destroyed.get() : "trying to use a destroyed object";
             // If this is never called, the filtering mode is bilinear.
-            native_setFilteringMode(this.nativeRef, filter_);
+            native_setFilteringMode(this.nativeRef, filtering);
         }
 
         private native TextureFilteringMode native_getFilteringMode(long _nativeRef);

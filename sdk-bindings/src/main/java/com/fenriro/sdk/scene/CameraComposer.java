@@ -43,7 +43,7 @@ public interface CameraComposer
     void enableBlur(boolean enabled);
 
 
-    void setBlurRadius(int r);
+    void setBlurRadius(int radius);
 
 
     void setBgTransparencyFactor(float factor);
@@ -153,12 +153,12 @@ final static class CppProxy implements CameraComposer
         private native void native_enableBlur(long _nativeRef, boolean enabled);
 
         @Override
-        public void setBlurRadius(int r)
+        public void setBlurRadius(int radius)
         {
             assert !this.destroyed.get() : "trying to use a destroyed object";
-            native_setBlurRadius(this.nativeRef, r);
+            native_setBlurRadius(this.nativeRef, radius);
         }
-        private native void native_setBlurRadius(long _nativeRef, int r);
+        private native void native_setBlurRadius(long _nativeRef, int radius);
 
         @Override
         public void setBgTransparencyFactor(float factor)

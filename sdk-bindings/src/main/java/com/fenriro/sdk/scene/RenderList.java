@@ -83,13 +83,13 @@ public interface RenderList {
         }
 
         @Override
-        public void setName(String v) {
+        public void setName(String name) {
             // Checked only with assertions enabled. Calling any method after destroy is not
             // allowed.
             assert !this.destroyed.get() : "trying to use a destroyed object";
-            native_setName(this.nativeRef, v);
+            native_setName(this.nativeRef, name);
         }
-        private native void native_setName(long _nativeRef, String v);
+        private native void native_setName(long _nativeRef, String name);
 
         @Override
         public String getName() {

@@ -17,7 +17,7 @@ public interface RenderTarget {
      * The value goes to native code unchecked, so any range rule for sample counts is enforced
      * there, not here.
      */
-    void setSamplesCount(int v);
+    void setSamplesCount(int samplesCount);
 
     int getSamplesCount();
 
@@ -34,7 +34,7 @@ public interface RenderTarget {
     /**
      * Scale is passed as given; zero or negative values are not filtered on this side.
      */
-    void setScale(float v);
+    void setScale(float scale);
 
     float getScale();
 
@@ -93,13 +93,13 @@ public interface RenderTarget {
         private native String native_getName(long _nativeRef);
 
         @Override
-        public void setSamplesCount(int v) {
+        public void setSamplesCount(int samplesCount) {
             // Assertions are off unless enabled, so this check does not stop use after destroy in
             // normal runs.
             assert !this.destroyed.get() : "trying to use a destroyed object";
-            native_setSamplesCount(this.nativeRef, v);
+            native_setSamplesCount(this.nativeRef, samplesCount);
         }
-        private native void native_setSamplesCount(long _nativeRef, int v);
+        private native void native_setSamplesCount(long _nativeRef, int samplesCount);
 
         @Override
         public int getSamplesCount() {
@@ -130,11 +130,11 @@ public interface RenderTarget {
         private native int native_getHeight(long _nativeRef);
 
         @Override
-        public void setScale(float v) {
+        public void setScale(float scale) {
             assert !this.destroyed.get() : "trying to use a destroyed object";
-            native_setScale(this.nativeRef, v);
+            native_setScale(this.nativeRef, scale);
         }
-        private native void native_setScale(long _nativeRef, float v);
+        private native void native_setScale(long _nativeRef, float scale);
 
         @Override
         public float getScale() {

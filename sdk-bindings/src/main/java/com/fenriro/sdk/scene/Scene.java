@@ -206,11 +206,11 @@ public interface Scene {
         private native void native_removeLayer(long _nativeRef, Layer layer);
 
         @Override
-        public void setRenderList(RenderList l) {
+        public void setRenderList(RenderList list) {
             assert !this.destroyed.get() : "trying to use a destroyed object";
-            native_setRenderList(this.nativeRef, l);
+            native_setRenderList(this.nativeRef, list);
         }
-        private native void native_setRenderList(long _nativeRef, RenderList l);
+        private native void native_setRenderList(long _nativeRef, RenderList list);
 
         @Override
         public RenderList getRenderList() {
