@@ -94,7 +94,7 @@ public interface ProcessorConfiguration {
             native_setUseOfflineMode(this.nativeRef, enabled);
         }
       
-        private native void native_setUseOfflineMode(long _nativeRef, boolean enable);
+        private native void native_setUseOfflineMode(long _nativeRef, boolean enabled);
         @Nullable
         public static native ProcessorConfiguration create();
     }
