@@ -232,9 +232,9 @@ public class FullImageData {
             pixelStride1 = 0;
             pixelStride2 = 0;
 
-            // Code 1 differs from ImageFormat.YUV_420_888, so getColorRange and getColorStd return
-            // null for this frame.
-            pixelFormat = 1;
+            // RGBA_8888 differs from ImageFormat.YUV_420_888, so getColorRange and getColorStd
+            // return null for this frame.
+            pixelFormat = android.graphics.PixelFormat.RGBA_8888;
         } else {
             throw new RuntimeException("Only ARGB_8888 Bitmap's supported!");
         }
@@ -268,7 +268,7 @@ public class FullImageData {
         pixelStride1 = 0;
         pixelStride2 = 0;
 
-        pixelFormat = 1;
+        pixelFormat = android.graphics.PixelFormat.RGBA_8888;
     }
 
     public void setImageReleaser(ImageReleaser imageReleaser) {
