@@ -381,7 +381,7 @@ public class OffscreenPlayerThread extends BaseWorkThread<OffscreenPlayerHandler
 
     @Override
     protected void preRunInit() {
-        mEglCore = new EglCore(null, 2);
+        mEglCore = new EglCore(null, EglCore.FLAG_TRY_GLES3);
         mOffscreenSurface = new OffscreenSurface(mEglCore, 16, 16);
         mOffscreenSurface.makeCurrent();
         EffectPlayer player = mEffectPlayer;
