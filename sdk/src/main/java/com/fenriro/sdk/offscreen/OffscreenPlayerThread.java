@@ -191,11 +191,10 @@ public class OffscreenPlayerThread extends BaseWorkThread<OffscreenPlayerHandler
                     mTextureDrawer.draw(renderBuffer.getTextureId(), MATRIX_V_FLIP);
 
                     // The two lowest bits of the presentation time carry the rotation index
-                    long timestampNanos = frameNumber;
                     // For example, frame 10 (binary 1010) with index 3 gives (8 | 3) = 11. The
                     // index must fit in two bits (0..3), and the frame number's own low two bits
                     // are lost.
-                    timestampNanos = (timestampNanos & ~3) | orientation.getRotationIndex();
+                    long timestampNanos = (frameNumber & ~3) | orientation.getRotationIndex();
                     mExternalSurface.setPresentationTime(timestampNanos);
                     mExternalSurface.swapBuffers();
                 }
@@ -612,10 +611,9 @@ public class OffscreenPlayerThread extends BaseWorkThread<OffscreenPlayerHandler
 
     public void handleSetSurface(@Nullable SurfaceTexture surfaceTexture) {
         if (surfaceTexture != null) {
-            final int sizeCorrection = mMaxDimension;
             // The buffer is square with the longer side, so either orientation fits. For example,
             // 1280 gives 1280x1280.
-            surfaceTexture.setDefaultBufferSize(sizeCorrection, sizeCorrection);
+            surfaceTexture.setDefaultBufferSize(mMaxDimension, mMaxDimension);
             // A surface set before is released first, as a null texture releases it.
             if (mExternalSurface != null) {
                 mExternalSurface.release();
