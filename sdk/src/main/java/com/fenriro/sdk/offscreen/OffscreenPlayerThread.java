@@ -475,7 +475,6 @@ public class OffscreenPlayerThread extends BaseWorkThread<OffscreenPlayerHandler
 
         final Size inSize = new Size(imageWidth, imageHeight);
         FullImageData.Orientation orientation1 = OrientationHelper.getOrientation(orientation.getImageOrientationAngle(), orientation.getAccelerometerDeviceOrientation(), orientation.isRequireMirroring());
-        image.getFormat();
         // Reads three planes (Y, U, V); an image with fewer planes throws here.
         final Image.Plane[] planes = image.getPlanes();
         final Image.Plane planeY = planes[0];
