@@ -183,8 +183,8 @@ public class OffscreenPlayerThread extends BaseWorkThread<OffscreenPlayerHandler
                     // The external buffer is square with side mMaxDimension (see
                     // handleSetSurface), so the viewport uses the longer side. For example,
                     // 1280x720 gives 1280x1280.
-                    int additionalSpace = Math.max(width, height);
-                    GLES20.glViewport(0, 0, additionalSpace, additionalSpace);
+                    int viewportSize = Math.max(width, height);
+                    GLES20.glViewport(0, 0, viewportSize, viewportSize);
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
                     // Flip textures vertically to correctly hold textures that are drawn NOT flipped
@@ -474,7 +474,7 @@ public class OffscreenPlayerThread extends BaseWorkThread<OffscreenPlayerHandler
         }
 
         final Size inSize = new Size(imageWidth, imageHeight);
-        FullImageData.Orientation orientation1 = OrientationHelper.getOrientation(orientation.getImageOrientationAngle(), orientation.getAccelerometerDeviceOrientation(), orientation.isRequireMirroring());
+        FullImageData.Orientation fullImageOrientation = OrientationHelper.getOrientation(orientation.getImageOrientationAngle(), orientation.getAccelerometerDeviceOrientation(), orientation.isRequireMirroring());
         // Reads three planes (Y, U, V); an image with fewer planes throws here.
         final Image.Plane[] planes = image.getPlanes();
         final Image.Plane planeY = planes[0];
@@ -501,7 +501,7 @@ public class OffscreenPlayerThread extends BaseWorkThread<OffscreenPlayerHandler
                 pixelStrideY,
                 pixelStrideU,
                 pixelStrideV,
-                orientation1
+                fullImageOrientation
         );
 
         FrameData data = FrameData.create();
