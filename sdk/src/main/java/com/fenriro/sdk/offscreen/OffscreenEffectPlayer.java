@@ -73,8 +73,8 @@ public class OffscreenEffectPlayer {
     public void loadEffect(@NonNull String effectPath) {
         mHandler.sendLoadEffect(effectPath);
     }
-    public void loadEffect(@NonNull String effectPath, boolean noFastLoad) {
-        mHandler.sendLoadEffect(effectPath, noFastLoad);
+    public void loadEffect(@NonNull String effectPath, boolean isAsync) {
+        mHandler.sendLoadEffect(effectPath, isAsync);
     }
     public void unloadEffect() {
         mHandler.sendUnloadEffect();

@@ -61,10 +61,10 @@ public class OffscreenPlayerHandler extends WeakHandler<OffscreenPlayerThread> {
         sendMessage(obtainMessage(MSG_LOAD_EFFECT, path));
     }
 
-    void sendLoadEffect(@NonNull String path, boolean muteOtherAudio) {
+    void sendLoadEffect(@NonNull String path, boolean isAsync) {
         // The flag travels as Integer 1 or 0 and is decoded with "> 0", so true becomes 1 and then
         // true again.
-        sendMessage(obtainMessage(MSG_LOAD_EFFECT_EXT, new Pair(path, (muteOtherAudio ? 1 : 0))));
+        sendMessage(obtainMessage(MSG_LOAD_EFFECT_EXT, new Pair(path, (isAsync ? 1 : 0))));
     }
 
     void sendEnableAudio(boolean enabled) {
@@ -142,7 +142,7 @@ public class OffscreenPlayerHandler extends WeakHandler<OffscreenPlayerThread> {
 
             case MSG_LOAD_EFFECT_EXT:
                 // Must match the Pair<String, Integer> built in sendLoadEffect(path,
-                // muteOtherAudio).
+                // isAsync).
                 @SuppressWarnings("unchecked") Pair<String, Integer> loadEffectArgs = (Pair<String, Integer>) msg.obj;
                 thread.handleLoadEffect(loadEffectArgs.first, loadEffectArgs.second > 0);
                 break;
