@@ -75,11 +75,11 @@ public class OffscreenPlayerHandler extends WeakHandler<OffscreenPlayerThread> {
         sendMessage(obtainMessage(MSG_UNLOAD_EFFECT));
     }
 
-    void sendImage2Process(@NonNull Image image, @NonNull ImageOrientation rotation, @NonNull OEPImageFormat outputFormat, long timestamp) {
+    void sendImage2Process(@NonNull Image image, @NonNull ImageOrientation orientation, @NonNull OEPImageFormat outputFormat, long timestamp) {
         // Keeps at most one camera frame queued: if one is already waiting, the new frame is
         // dropped rather than letting the queue grow.
         if (!hasMessages(MSG_CAMERA_IMAGE_PROCESS)) {
-            sendMessage(obtainMessage(MSG_CAMERA_IMAGE_PROCESS, new ProcessAndroidCameraImageArgBundle(image, rotation, outputFormat, timestamp)));
+            sendMessage(obtainMessage(MSG_CAMERA_IMAGE_PROCESS, new ProcessAndroidCameraImageArgBundle(image, orientation, outputFormat, timestamp)));
         } else {
             // A dropped frame must still be closed so its buffer returns to the Image source;
             // otherwise the source can run out of images.
@@ -208,8 +208,8 @@ public class OffscreenPlayerHandler extends WeakHandler<OffscreenPlayerThread> {
                 break;
 
             case MSG_ENABLE_AUDIO:
-                Boolean isChecked = (Boolean) msg.obj;
-                thread.enableAudio(isChecked);
+                Boolean enabled = (Boolean) msg.obj;
+                thread.enableAudio(enabled);
                 break;
 
             default:
