@@ -26,11 +26,11 @@ public class OffscreenEffectPlayer {
     private final OffscreenPlayerHandler mHandler;
     private final OffscreenSimpleConfig mConfig;
 
-    public OffscreenEffectPlayer(@NonNull Context applicationContext, @NonNull OffscreenEffectPlayerConfig config, @NonNull String nnPath) {
+    public OffscreenEffectPlayer(@NonNull Context applicationContext, @NonNull OffscreenEffectPlayerConfig config, @NonNull String token) {
         mConfig = config.getSimpleConfig();
         // Only the application context is kept, so the thread never holds an Activity. The stored
         // config is the simple config derived from the full one.
-        mHandler = new OffscreenPlayerThread(applicationContext.getApplicationContext(), config, nnPath).startAndGetHandler();
+        mHandler = new OffscreenPlayerThread(applicationContext.getApplicationContext(), config, token).startAndGetHandler();
     }
 
     public OffscreenEffectPlayer(@NonNull Context applicationContext, @NonNull EffectPlayer effectPlayer, @NonNull Size outputSize, @NonNull OffscreenSimpleConfig config) {
