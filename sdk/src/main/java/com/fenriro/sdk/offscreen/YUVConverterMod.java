@@ -119,7 +119,7 @@ public class YUVConverterMod
     private final int mProgramHandle;
     private final int mAttributePosition, mAttributeTextureCoord;
     private final int mUniformSampler, mUniformTextureMatrix;
-    private final int mTextureLocation;
+    private final int mXUnitLocation;
     private final int mCoeffsLocation;
     private final int[] mVBO;
 
@@ -150,7 +150,7 @@ public class YUVConverterMod
         mAttributeTextureCoord = GLES20.glGetAttribLocation(mProgramHandle, "a_texCoord");
         mUniformTextureMatrix = GLES20.glGetUniformLocation(mProgramHandle, "uTexMatrix");
         mUniformSampler = GLES20.glGetUniformLocation(mProgramHandle, "s_baseMap");
-        mTextureLocation = GLES20.glGetUniformLocation(mProgramHandle, "xUnit");
+        mXUnitLocation = GLES20.glGetUniformLocation(mProgramHandle, "xUnit");
         mCoeffsLocation = GLES20.glGetUniformLocation(mProgramHandle, "coeffs");
         mVertexCount = RECTANGLE_VERTICES.length / 3;
 
@@ -228,7 +228,7 @@ public class YUVConverterMod
 
         // Y plane: full plane viewport, stepping one source pixel per sample.
         GLES20.glUniform4fv(mCoeffsLocation, 1, matCvtYuv, offsetToYPlaneCoeffs);
-        GLES20.glUniform2f(mTextureLocation, dx, dy);
+        GLES20.glUniform2f(mXUnitLocation, dx, dy);
         GLES20.glViewport(0, 0, mPlaneSizeY.getWidth(), mPlaneSizeY.getHeight());
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, mVertexCount);
 
@@ -236,13 +236,13 @@ public class YUVConverterMod
         dx *= 2;
         dy *= 2;
         GLES20.glUniform4fv(mCoeffsLocation, 1, matCvtYuv, offsetToUPlaneCoeffs);
-        GLES20.glUniform2f(mTextureLocation, dx, dy);
+        GLES20.glUniform2f(mXUnitLocation, dx, dy);
         // U rows start right after the Y rows, and V rows right after U.
         GLES20.glViewport(0, mPlaneSizeY.getHeight(), mPlaneSizeUV.getWidth(), mPlaneSizeUV.getHeight());
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, mVertexCount);
 
         GLES20.glUniform4fv(mCoeffsLocation, 1, matCvtYuv, offsetToVPlaneCoeffs);
-        GLES20.glUniform2f(mTextureLocation, dx, dy);
+        GLES20.glUniform2f(mXUnitLocation, dx, dy);
         GLES20.glViewport(0,  mPlaneSizeY.getHeight()+mPlaneSizeUV.getHeight(), mPlaneSizeUV.getWidth(), mPlaneSizeUV.getHeight());
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, mVertexCount);
 
