@@ -122,8 +122,8 @@ public class OffscreenEffectPlayerConfig {
             return this;
         }
 
-        public @NonNull Builder setRealtimeProcessorMode(RealtimeProcessorMode flag) {
-            realtimeProcessorMode = flag;
+        public @NonNull Builder setRealtimeProcessorMode(RealtimeProcessorMode mode) {
+            realtimeProcessorMode = mode;
             return this;
         }
 
