@@ -50,12 +50,10 @@ public abstract class BaseExtractor implements Closeable {
         }
 
         // Matches by prefix, so "video/" selects the first track such as "video/avc".
-        final int track = findTrackByMime(mExtractor, mimePrefix);
-
-        mTrackIndex = track;
+        mTrackIndex = findTrackByMime(mExtractor, mimePrefix);
 
         // No matching track makes construction fail, and the extractor is released.
-        if (track == -1) {
+        if (mTrackIndex == -1) {
             mExtractor.release();
             throw new RuntimeException("Track for " + mimePrefix + " not found");
         }
@@ -69,11 +67,11 @@ public abstract class BaseExtractor implements Closeable {
      * Returns the first track whose mime starts with the prefix. Tracks without a mime are
      * skipped, and -1 means none matched.
      */
-    private int findTrackByMime(MediaExtractor extractor, String mime) {
+    private int findTrackByMime(MediaExtractor extractor, String mimePrefix) {
         for (int i = 0, count = extractor.getTrackCount(); i < count; i++) {
             final MediaFormat format = extractor.getTrackFormat(i);
             final String mimeType = format.getString(MediaFormat.KEY_MIME);
-            if (mimeType != null && mimeType.startsWith(mime)) {
+            if (mimeType != null && mimeType.startsWith(mimePrefix)) {
                 return i;
             }
         }
