@@ -229,19 +229,19 @@ public class VideoExtractor extends BaseExtractor {
         buffer.position(0);
         final ByteBuffer yBuf = buffer.slice();
 
-        int yOffset = stride * sliceHeight;
-        buffer.position(yOffset);
+        int uOffset = stride * sliceHeight;
+        buffer.position(uOffset);
         final ByteBuffer uBuf = buffer.slice();
 
-        int uOffset = yOffset;
+        int vOffset = uOffset;
         if (semiPlanar) {
-            uOffset += 1;
+            vOffset += 1;
         } else {
             // This is the Y size plus a quarter-size U plane. Multiplying before dividing avoids
             // truncation.
-            uOffset = stride * 5 * sliceHeight / 4;
+            vOffset = stride * 5 * sliceHeight / 4;
         }
-        buffer.position(uOffset);
+        buffer.position(vOffset);
         final ByteBuffer vBuf = buffer.slice();
 
         return new FullImageData(
