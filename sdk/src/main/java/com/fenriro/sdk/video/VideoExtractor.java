@@ -119,7 +119,7 @@ public class VideoExtractor extends BaseExtractor {
         boolean moreDataExpected = true;
         while (moreDataExpected && !mOutputDone) {
             if (!mInputDone) {
-                final int inputBufferIndex = mDecoder.dequeueInputBuffer(10000l);
+                final int inputBufferIndex = mDecoder.dequeueInputBuffer(10000L);
                 if (inputBufferIndex >= 0) {
                     final ByteBuffer inputBuffer = mDecoder.getInputBuffer(inputBufferIndex);
                     if (inputBuffer != null) {
@@ -127,7 +127,7 @@ public class VideoExtractor extends BaseExtractor {
                         // A negative size means no samples are left. An empty end-of-stream buffer
                         // is queued so the decoder flushes its remaining frames.
                         if (sampleSize < 0) {
-                            mDecoder.queueInputBuffer(inputBufferIndex, 0, 0, 0l,
+                            mDecoder.queueInputBuffer(inputBufferIndex, 0, 0, 0L,
                                     MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             mInputDone = true;
                         } else {
@@ -141,7 +141,7 @@ public class VideoExtractor extends BaseExtractor {
             }
 
             // Format and buffer-change notices carry no frame, so the loop keeps polling.
-            int decoderStatus = mDecoder.dequeueOutputBuffer(info, 10000l);
+            int decoderStatus = mDecoder.dequeueOutputBuffer(info, 10000L);
             switch (decoderStatus) {
                 case MediaCodec.INFO_TRY_AGAIN_LATER:
                     break;
