@@ -93,10 +93,9 @@ public class VideoFileRecorder extends VerifyCloseable implements IVideoRecorder
      * Invoke the recording state changed listener
      */
     private void onRecordingStateChanged() {
-        RecordingState state = mRecordingState;
         IRecordingStateChangedListener listener;
         if ((listener = mRecordingStateChangedListener) != null) {
-            listener.onStateChanged(state);
+            listener.onStateChanged(mRecordingState);
         }
     }
 
@@ -222,10 +221,9 @@ public class VideoFileRecorder extends VerifyCloseable implements IVideoRecorder
         if ((state = getRecordingState()) ==  RecordingState.STOPPED) {
             Log.w(mTag, "Recording is not started");
         } else if (state == RecordingState.IN_PROGRESS) {
-            MediaMuxerWrapper muxer;
             // The muxer is made on the first frame, so there is none to pause before it.
-            if ((muxer = mMuxer) != null) {
-                muxer.setPause(true);
+            if (mMuxer != null) {
+                mMuxer.setPause(true);
             }
             mRecordingState = RecordingState.PAUSED;
             onRecordingStateChanged();
@@ -245,10 +243,9 @@ public class VideoFileRecorder extends VerifyCloseable implements IVideoRecorder
         if ((state = getRecordingState()) == RecordingState.STOPPED) {
             Log.w(mTag, "Recording is not started");
         } else if (state == RecordingState.PAUSED) {
-            MediaMuxerWrapper muxer;
             // The muxer is made on the first frame, so there is none to resume before it.
-            if ((muxer = mMuxer) != null) {
-                muxer.setPause(false);
+            if (mMuxer != null) {
+                mMuxer.setPause(false);
             }
             mRecordingState = RecordingState.IN_PROGRESS;
             onRecordingStateChanged();
@@ -271,9 +268,8 @@ public class VideoFileRecorder extends VerifyCloseable implements IVideoRecorder
         mNeedToStartRecording = false;
         if (getRecordingState() != RecordingState.STOPPED) {
             mRecordingState =  RecordingState.STOPPED;
-            MediaMuxerWrapper muxer;
-            if ((muxer = mMuxer) != null) {
-                muxer.stopRecording();
+            if (mMuxer != null) {
+                mMuxer.stopRecording();
                 mMuxer = null;
             }
             onRecordingStateChanged();
@@ -333,20 +329,18 @@ public class VideoFileRecorder extends VerifyCloseable implements IVideoRecorder
 
         prepareVideoRecorder(outSize);
 
-        MediaMuxerWrapper muxer;
-        if ((muxer = mMuxer) == null) {
+        if (mMuxer == null) {
             Log.e(mTag, "Muxer is not created");
             return;
         }
 
-        mFrameRenderingSurface = new WindowSurface(eglBase, muxer.getInputSurface(), true);
+        mFrameRenderingSurface = new WindowSurface(eglBase, mMuxer.getInputSurface(), true);
         mFrameRenderingSurface.makeCurrent();
 
 
-        EncoderSync encoderSync;
         // The encoder sync is marked ready only after the input surface exists and is current.
-        if ((encoderSync = mEncoderSync) != null) {
-            encoderSync.setEncoderReady();
+        if (mEncoderSync != null) {
+            mEncoderSync.setEncoderReady();
         }
     }
 
