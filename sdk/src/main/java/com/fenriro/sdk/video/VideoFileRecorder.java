@@ -114,8 +114,8 @@ public class VideoFileRecorder extends VerifyCloseable implements IVideoRecorder
 
             // External audio is used only when the provider gives both a format and a data queue.
             // Otherwise the microphone flag picks 1 or 0 for the plain muxer.
-            boolean enabled = mAudioDataProvider != null && mAudioDataProvider.getAudioFormat() != null && mAudioDataProvider.getAudioData() != null;
-            if (enabled) {
+            boolean externalAudio = mAudioDataProvider != null && mAudioDataProvider.getAudioFormat() != null && mAudioDataProvider.getAudioData() != null;
+            if (externalAudio) {
                 mEncoderSync = new EncoderSync();
                 muxer = new MediaMuxerWrapperExternalAudio(
                         null,
