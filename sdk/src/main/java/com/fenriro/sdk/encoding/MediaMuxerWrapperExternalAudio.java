@@ -40,7 +40,7 @@ public class MediaMuxerWrapperExternalAudio extends MediaMuxerWrapper {
     public synchronized boolean writeAudioSampleData(@NonNull final ByteBuffer byteBuf,
                                                      @NonNull final MediaCodec.BufferInfo info) {
         // Writes are refused while mStartedCount is zero or less. Returning false lets the caller
-        // drop the sample instead of passing it to a muxer that has not started.
+        // keep the sample instead of passing it to a muxer that has not started.
         if (mStartedCount <= 0) {
             return false;
         }
